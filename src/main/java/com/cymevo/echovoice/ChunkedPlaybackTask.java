@@ -1,0 +1,186 @@
+package com.cymevo.echovoice;
+
+import java.util.LinkedList;
+import java.util.concurrent.locks.Condition;
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
+
+/**
+ * Playback task that receives audio in chunks and writes them to its audio sink.
+ */
+final class ChunkedPlaybackTask extends PlaybackTask {
+
+    private final Lock lock = new ReentrantLock();
+    private final Condition notEmpty = lock.newCondition();
+    private final Condition notFull = lock.newCondition();
+    private final Condition resumed = lock.newCondition();
+    private final LinkedList<AudioChunk> chunks = new LinkedList<>();
+    private final AudioSink encoder;
+    private int bufferedBytes = 0;
+    private volatile boolean stopped = false;
+    private volatile boolean finishing = false;
+    private volatile int stopCode = 0;
+    private volatile boolean paused = false;
+    static final class AudioChunk {
+        final byte[] data;
+        AudioChunk(byte[] data) {
+            this.data = data;
+        }
+    }
+
+    ChunkedPlaybackTask(EchoVoiceService.AudioParams params, int sampleRate,
+                        int audioFormat, int channelCount,
+                        EchoVoiceService.SynthCallback callback, Object callerIdentity) {
+        super(callback, callerIdentity);
+        encoder = new AudioSink(params, sampleRate, audioFormat, channelCount);
+    }
+
+    private byte[] takeChunk() throws InterruptedException {
+        lock.lock();
+        try {
+            while (chunks.size() == 0 && !stopped && !finishing) {
+                notEmpty.await();
+            }
+            while(paused) {
+                d.a.b_2.a("[take]----------------- begin pause ");
+                resumed.await();  // NOTE: await() will re-lock!
+                d.a.b_2.a("[take]-----------------  resume from pause ");
+            }
+            if (stopped) {
+                return null;
+            }
+            AudioChunk chunk = chunks.poll();
+            if (chunk == null) {
+                return null;
+            }
+            bufferedBytes -= chunk.data.length;
+            notFull.signal();
+            return chunk.data;
+        } finally {
+            lock.unlock();
+        }
+    }
+
+    @Override
+    void stop(int errorCode) {
+        lock.lock();
+        try {
+            stopped = true;
+            stopCode = errorCode;
+            paused = false;
+            resumed.signal();
+            notEmpty.signal();
+            notFull.signal();
+        } finally {
+            lock.unlock();
+        }
+
+        encoder.stop();
+    }
+
+    @Override
+    public boolean isPaused() {
+        lock.lock();
+        try {
+            return paused;
+        } finally {
+            lock.unlock();
+        }
+    }
+
+    /**
+     * Play speech need pause
+     */
+    @Override
+    public void pause() {
+        lock.lock();
+        try {
+            paused = true;
+        } finally {
+            lock.unlock();
+        }
+    }
+
+    @Override
+    public void resume() {
+        lock.lock();
+        try {
+            if(paused) {
+                paused = false;
+                resumed.signal();
+            }
+        } finally {
+            lock.unlock();
+        }
+
+        paused = false;
+    }
+
+    void finish() {
+        lock.lock();
+        try {
+            finishing = true;
+            paused = false;
+            resumed.signal();
+            notEmpty.signal();
+            notFull.signal();
+        } finally {
+            lock.unlock();
+        }
+    }
+
+    @Override
+    public void run() {
+        final EchoVoiceService.SynthCallback callback = getCallback();
+
+        callback.dispatchOnStart();
+
+        if(!encoder.init()) {
+            callback.dispatchOnError(-5);
+            return;
+        }
+
+        try {
+            byte[] chunk;
+            for (;;) {
+                chunk = takeChunk();
+                if (chunk == null) {
+                    break;
+                }
+                encoder.write(chunk);
+            }
+        } catch (InterruptedException ignored) {}
+
+        encoder.release();
+        // 0: finished normally, -2: cancelled
+        if(stopCode == 0) {
+            callback.dispatchOnSuccess();
+        }else if(stopCode == -2){
+            callback.dispatchOnStop();
+        }else {
+            callback.dispatchOnError(stopCode);
+        }
+    }
+
+    @Override
+    void setVolume(float volume) {
+        encoder.setVolume(volume);
+    }
+
+    void write(byte[] chunk) throws InterruptedException {
+        lock.lock();
+        try {
+            while (encoder.bytesToMillis(bufferedBytes) > 500 && !stopped) {
+                notFull.await();
+            }
+            if (stopped) {
+                return;
+            }
+            chunks.add(new AudioChunk(chunk));
+            bufferedBytes += chunk.length;
+            notEmpty.signal();
+        } finally {
+            lock.unlock();
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.cymevo.echovoice;
+
+class PlaybackMarker {
+}

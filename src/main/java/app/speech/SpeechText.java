@@ -2,12 +2,12 @@ package app.speech;
 
 import android.text.TextUtils;
 
-import debug.log.DebugLog;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import util.log.Logger;
 
 public class SpeechText {
 
@@ -21,7 +21,7 @@ public class SpeechText {
 		StringBuilder sb = new StringBuilder("[g1]");
 		if (freq != 0) {
 			sb.append("[me"+freq+"]");
-			DebugLog.log("english voiceName:%d", freq);
+			Logger.debug("english voiceName:%d", freq);
 		}
 		sb.append("[n"+volume+"]").append("[f"+choice+"]");
 		sb.append("[h"+langForPrompt+"]");

@@ -133,10 +133,10 @@ final class ChunkedPlaybackTask extends PlaybackTask {
     public void run() {
         final EchoVoiceService.SynthCallback callback = getCallback();
 
-        callback.dispatchOnStart();
+        callback.onStart();
 
         if(!encoder.init()) {
-            callback.dispatchOnError(-5);
+            callback.onError(-5);
             return;
         }
 
@@ -154,11 +154,11 @@ final class ChunkedPlaybackTask extends PlaybackTask {
         encoder.release();
         // 0: finished normally, -2: cancelled
         if(stopCode == 0) {
-            callback.dispatchOnSuccess();
+            callback.onDone();
         }else if(stopCode == -2){
-            callback.dispatchOnStop();
+            callback.onStop();
         }else {
-            callback.dispatchOnError(stopCode);
+            callback.onError(stopCode);
         }
     }
 

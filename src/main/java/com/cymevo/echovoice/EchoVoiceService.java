@@ -24,6 +24,7 @@ import android.text.TextUtils;
 
 import app.speech.SpeechText;
 
+import com.cymevo.echoaccountclient.AccountClient;
 import com.cymevo.echonative.EchoSynthesisCallback;
 import com.cymevo.echonative.JniWrapper;
 import com.cymevo.echovoice.client.IEchoVoiceService;
@@ -45,11 +46,12 @@ public class EchoVoiceService extends Service implements ServiceCallback, SnRece
      */
     private static EchoVoiceService instance;
 
-    AccountHelper accountHelper;
+    AccountClient accountHelper;
     SynthQueue synthQueue;
     PlaybackQueue ttsController;
 
-    final TaskTracker taskTracker = new TaskTracker();
+    final CallbackMap taskTracker = new CallbackMap();
+    final TrustChecker trustChecker = new TrustChecker();
     /**
      * Makes isInGracePeriod return true whatever the uptime. It is volatile because it is read on
      * the synth thread during synthesis.
@@ -73,7 +75,7 @@ public class EchoVoiceService extends Service implements ServiceCallback, SnRece
     private int speakStyle = 1;
     private int readWord = 0;
 
-    private final BroadcastReceiver localReceiver = new LocalEventReceiver(this);
+    private final BroadcastReceiver localReceiver = new PackageSnReceiver(this);
     /**
      * Per-owner value passed as the AudioParams volume in createCallback. An owner with no entry
      * plays at 1.0.
@@ -87,7 +89,7 @@ public class EchoVoiceService extends Service implements ServiceCallback, SnRece
         // sleep.
         return SystemClock.elapsedRealtime() < 180000L;
     }
-    private final IEchoVoiceService.Stub binder = new EchoVoiceBinder(this);
+    private final IEchoVoiceService.Stub binder = new ServiceStub(this);
 
     private boolean stopped = false;
 
@@ -102,7 +104,7 @@ public class EchoVoiceService extends Service implements ServiceCallback, SnRece
      */
     Messenger serviceMessenger = null;
 
-    private final ServiceConnection messengerConnection = new MessengerConnection(this);
+    private final ServiceConnection messengerConnection = new MessengerServiceConnection(this);
 
     /**
      * Asks MessengerService for sn and secret key (what 2). ServiceHandler routes the reply to
@@ -166,7 +168,7 @@ public class EchoVoiceService extends Service implements ServiceCallback, SnRece
         // Only senders holding this permission can deliver SN broadcasts to snReceiver.
         this.registerReceiver(snReceiver, snReceiver.createFilter(), "com.cymevo.echoaccount.SECURITY", null);
         this.registerReceiver(keyReceiver, keyReceiver.createFilter());
-        accountHelper = new AccountHelper(context);
+        accountHelper = new AccountClient(context, null);
         HandlerThread thread = new SynthThread();
         thread.start();
         // getLooper blocks until the new thread has prepared its looper, so SynthQueue gets a
@@ -210,7 +212,7 @@ public class EchoVoiceService extends Service implements ServiceCallback, SnRece
     private void registerKeyReceiver() {
         MainApplication app = (MainApplication) this.getApplication();
         LocalBroadcastManager manager = LocalBroadcastManager.getInstance(app.getAppContext());
-        manager.registerReceiver(new KeyReceiver(this, app, manager), JniWrapper.JW446727034D21A82BE045FC7F115D71B5());
+        manager.registerReceiver(new SignatureReceiver(this, app, manager), JniWrapper.JW446727034D21A82BE045FC7F115D71B5());
         JniWrapper.JW0776A920F784A146744E8C546551977A();
     }
 
@@ -257,7 +259,7 @@ public class EchoVoiceService extends Service implements ServiceCallback, SnRece
             super(looper);
         }
 
-        private void release(Object caller) {
+        void release(Object caller) {
             synchronized (callers) {
                 if (caller == null) {
                     anonymousCount--;
@@ -308,7 +310,7 @@ public class EchoVoiceService extends Service implements ServiceCallback, SnRece
          * Null is always accepted and clears current. A blocked task leaves current unchanged and
          * returns false.
          */
-        private synchronized boolean setCurrentIfFree(SpeechTask speech) {
+        synchronized boolean setCurrentIfFree(SpeechTask speech) {
             if (speech == null || !isBlocked((speech))) {
                 current = speech;
                 return true;
@@ -337,7 +339,7 @@ public class EchoVoiceService extends Service implements ServiceCallback, SnRece
                 current.stop();
             }
             ttsController.clear();
-            Message message = Message.obtain(this, new ReleaseAllRunnable(this));
+            Message message = Message.obtain(this, new NullNotifyTask(this));
             sendMessage(message);
             return TextToSpeech.SUCCESS;
         }
@@ -362,7 +364,7 @@ public class EchoVoiceService extends Service implements ServiceCallback, SnRece
             } else if (action == 2) {
                 clearAll();
             }
-            final Message message = Message.obtain(this, new PlaySpeechRunnable(this, task));
+            final Message message = Message.obtain(this, new PlayOrStopTask(this, task));
             message.obj = task.getOwner();
             // sendMessage returns false once shutdown has quit the looper.
             final boolean result = sendMessage(message);
@@ -404,7 +406,7 @@ public class EchoVoiceService extends Service implements ServiceCallback, SnRece
                 current.stop();
             }
             ttsController.cancelForCaller(caller);
-            Message message = Message.obtain(this, new ReleaseCallerRunnable(this, caller));
+            Message message = Message.obtain(this, new ObjectNotifyTask(this, caller));
             sendMessage(message);
             return TextToSpeech.SUCCESS;
         }
@@ -582,11 +584,11 @@ public class EchoVoiceService extends Service implements ServiceCallback, SnRece
         }
 
         private void configure(UtteranceInfo utterance) {
-            utterance.setVoiceName(voiceNameParam());
-            utterance.setRate(rateParam());
-            utterance.setVolume(volumeParam());
-            utterance.setPitch(pitchParam());
-            utterance.setMode(mode);
+            utterance.setStartOffset(voiceNameParam());
+            utterance.setEndOffset(rateParam());
+            utterance.setWordIndex(volumeParam());
+            utterance.setWordCount(pitchParam());
+            utterance.setPhonemeCount(mode);
         }
 
         @Override
@@ -717,7 +719,7 @@ public class EchoVoiceService extends Service implements ServiceCallback, SnRece
 
 
     // Caps the rate for key type 1 once the grace period is over.
-    private Bundle applyRateLimit(Bundle bundle, int keyType) {
+    Bundle applyRateLimit(Bundle bundle, int keyType) {
         if (keyType == 1
                 && !isInGracePeriod()
                 && bundle.getInt("rate", 0x64) > 60) {
@@ -833,7 +835,7 @@ public class EchoVoiceService extends Service implements ServiceCallback, SnRece
         public void onDone() {
             String uttId = getKey();
             if (uttId != null) {
-                taskTracker.notifyDone(getOwner(), uttId);
+                taskTracker.notifySuccess(getOwner(), uttId);
             }
         }
 

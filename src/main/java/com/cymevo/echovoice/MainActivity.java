@@ -18,6 +18,7 @@ import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.View;
 
+import app.toast.Toaster;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
@@ -50,10 +51,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	private final SnReceiver licenseChecker = new SnReceiver(this);
 	EchoVoice voice = null;
 
-	private final BroadcastReceiver paramReceiver = new ParamReceiver(this);
+	private final BroadcastReceiver paramReceiver = new LicenseReceiver(this);
 
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
-	private final ContentObserver ttsSynthObserver = new TtsSynthObserver(this, mHandler);
+	private final ContentObserver ttsSynthObserver = new SettingsObserver(this, mHandler);
 	private final SharedPreferences.OnSharedPreferenceChangeListener prefListener = new PrefChangeListener(this);
 
 	@Override
@@ -65,7 +66,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		setupToolbar();
 		final MainApplication application = (MainApplication)getApplicationContext();
 		config = application.getSettings();
-		config.addListener(prefListener);
+		config.registerListener(prefListener);
 		mMaterialPreferenceScreen.setStorageModule(config);
 		mMaterialPreferenceScreen.setUserInputModule(new PreferenceInputModule(this));
 
@@ -101,7 +102,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				if(voice != null){
 					voice.speak(text);
 				} else {
-					c.a.a.a.c_2.c(this, "TTS 尚未初始化完成!");
+					Toaster.showWarning(this, "TTS 尚未初始化完成!");
 				}
 			}
 		});
@@ -121,13 +122,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		d.a.b_2.a("[onDestroy] UNREGISTER RECEIVER");
 		LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(paramReceiver);
         getContentResolver().unregisterContentObserver(ttsSynthObserver);
-        config.removeListener(prefListener);
+        config.unregisterListener(prefListener);
 	}
 
 	private void checkSignature() {
 		d.a.b_2.a("[checkSignature] Enter");
 		final LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(getApplicationContext());
-		final BroadcastReceiver receiver = new SignatureResultReceiver(this, localBroadcastManager);
+		final BroadcastReceiver receiver = new CheckSignatureReceiver(this, localBroadcastManager);
 		localBroadcastManager.registerReceiver(receiver, JniWrapper.JW446727034D21A82BE045FC7F115D71B5());
 		JniWrapper.JW0776A920F784A146744E8C546551977A();
 		d.a.b_2.a("[checkSignature] Exit");
@@ -136,7 +137,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     final void checkDefaultTts() {
         final String ttsSynth = Settings.Secure.getString(getContentResolver(), Settings.Secure.TTS_DEFAULT_SYNTH);
         if (!TextUtils.equals(getPackageName(), ttsSynth)) {
-            c.a.a.a.c_2.c(this, "注意系统TTS没有选择回声语音作为默认语音库!");
+            Toaster.showWarning(this, "注意系统TTS没有选择回声语音作为默认语音库!");
         }
     }
 
@@ -147,7 +148,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	            mPurchasePref.setVisibility(View.GONE);
 	        } else {
 	            mPurchasePref.setVisibility(View.VISIBLE);
-	            c.a.a.a.c_2.c(MainActivity.this, getString(R.string.empty_license_key));
+	            Toaster.showWarning(MainActivity.this, getString(R.string.empty_license_key));
 	        }
 	    });
 	}

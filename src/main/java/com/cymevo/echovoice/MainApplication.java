@@ -20,6 +20,7 @@ import com.cymevo.echoaccountclient.AccountClient;
 import com.cymevo.echonative.JniWrapper;
 import com.cymevo.echovoice.worker.ExpiredWorker;
 import com.cymevo.echovoice.worker.FetchInfoWorker;
+import com.squareup.leakcanary.LeakCanary;
 
 import java.io.Closeable;
 import java.io.FileOutputStream;
@@ -80,11 +81,11 @@ public final class MainApplication extends Application {
 	}
 
 	public void postFetch() {
-		taskHandler.post(new FetchTask(this));
+		taskHandler.post(new SnFetchTask(this));
 	}
 
 	public void scheduleDelayed() {
-		taskHandler.postDelayed(new DelayedTask(this), 10000);
+		taskHandler.postDelayed(new NativeInitTask(this), 10000);
 	}
 
 	@Override
@@ -97,14 +98,14 @@ public final class MainApplication extends Application {
 			appContext = this;
 		}
 
-		if(c.d.a.a_2.a((Context) this)) return;
+		if(LeakCanary.isInAnalyzerProcess(this)) return;
 
-		c.d.a.a_2.a(this);
+		LeakCanary.install(this);
 		settings = new VoicePrefs(appContext);
 
 		JniWrapper.JW30DB597822C6E06C6737052260426F45(appContext);
-		accountClient = new AccountClient(this, new AccountClientCallback(this));
-		accountClient.setListener(new AccountClientListener(this));
+		accountClient = new AccountClient(this, new AccountInitCallback(this));
+		accountClient.setListener(new AccountListenerImpl(this));
 
 		final HandlerThread thread = new HandlerThread("TaskHandler");
 		thread.start();

@@ -12,6 +12,6 @@ class NullNotifyTask implements Runnable
     @Override
     public void run()
     {
-        this.queue.doNotify(null);
+        this.queue.release(null);
     }
 }

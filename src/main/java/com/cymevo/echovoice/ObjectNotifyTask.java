@@ -14,6 +14,6 @@ class ObjectNotifyTask implements Runnable
     @Override
     public void run()
     {
-        this.queue.doNotify(this.payload);
+        this.queue.release(this.payload);
     }
 }

@@ -17,12 +17,12 @@ class PlayOrStopTask implements Runnable
     @Override
     public void run()
     {
-        if (this.queue.isPrepared(this.task))
+        if (this.queue.setCurrentIfFree(this.task))
         {
             Logger.debug("------------ before playy");
             this.task.play();
             Logger.debug("------------ after playy");
-            this.queue.advance();
+            this.queue.takeCurrent();
         }
         else
         {

@@ -155,7 +155,7 @@ class PlaybackQueue {
 		}
 	}
 
-	public boolean isSpeaking() {
+	public boolean isPaused() {
 		final PlaybackTask task = current;
 		if (task != null) {
 			return task.isPaused();

@@ -28,20 +28,20 @@ class PrefChangeListener implements SharedPreferences.OnSharedPreferenceChangeLi
             return;
         }
 
-        if (TextUtils.equals(key, this.activity.config.speedKey))
+        if (TextUtils.equals(key, this.activity.config.speechSpeedKey))
         {
-            if (this.activity.config.getSpeed() > 60 && !this.activity.isLicensed())
+            if (this.activity.config.getSpeechSpeed() > 60 && !this.activity.isLicensed())
             {
                 Toaster.showInfo(this.activity, "免费版本语速限制到60！");
             }
         }
-        else if (TextUtils.equals(key, this.activity.config.voiceKey)
-                || TextUtils.equals(key, this.activity.config.pitchKey)
-                || TextUtils.equals(key, this.activity.config.volumeKey)
-                || TextUtils.equals(key, this.activity.config.styleKey)
+        else if (TextUtils.equals(key, this.activity.config.voiceNameKey)
+                || TextUtils.equals(key, this.activity.config.speechPitchKey)
+                || TextUtils.equals(key, this.activity.config.speechVolumeKey)
+                || TextUtils.equals(key, this.activity.config.speakStyleKey)
                 )
         {
-            this.activity.config.reloadSettings();
+            this.activity.config.updateSummary();
         }
 
         if (this.activity.isLicensed())

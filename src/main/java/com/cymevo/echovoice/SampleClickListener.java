@@ -21,10 +21,10 @@ class SampleClickListener implements View.OnClickListener
             return;
         }
 
-        final int accur = this.activity.config.getVolume();
-        final int speed = this.activity.config.getSpeed();
+        final int accur = this.activity.config.getSpeechVolume();
+        final int speed = this.activity.config.getSpeechSpeed();
         final int pitch = this.activity.config.getPitch();
-        final int engp = this.activity.config.getStyle();
+        final int engp = this.activity.config.getSpeakStyle();
 
         final String utt = this.activity.getString(R.string.tts_sample_text);
 

@@ -57,7 +57,7 @@ class ServiceStub extends IEchoVoiceService.Stub
     @Override
     public boolean isSpeaking()
     {
-        return this.service.synthQueue.isBusy() || this.service.ttsController.isSpeaking();
+        return this.service.synthQueue.isBusy() || this.service.ttsController.hasPending();
     }
 
     @Override
@@ -82,7 +82,7 @@ class ServiceStub extends IEchoVoiceService.Stub
             return -1;
         }
         this.service.speedByKey.put(token, scale);
-        this.service.ttsController.setVolume(token, scale);
+        this.service.ttsController.scaleVolume(token, scale);
         return 0;
     }
 
@@ -112,7 +112,7 @@ class ServiceStub extends IEchoVoiceService.Stub
             return -1;
         }
         this.service.applyRateLimit(scales, trustType);
-        final EchoVoiceService.SynthesisTask task = this.service.new SynthesisTask(token, callerUid, callerUid, scales, isTranslated, uuid);
+        final EchoVoiceService.SynthesisTask task = this.service.new SynthesisTask(token, callerUid, callerUid, scales, uuid, text);
         return this.service.synthQueue.enqueue(queueMode, task);
     }
 
@@ -127,7 +127,7 @@ class ServiceStub extends IEchoVoiceService.Stub
         {
             this.resume();
         }
-        return this.service.synthQueue.cancel(token);
+        return this.service.synthQueue.cancelCaller(token);
     }
 
 }

@@ -16,7 +16,6 @@ import android.speech.tts.TextToSpeechService;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
-import app.log.Logger;
 import app.speech.SpeechText;
 import com.cymevo.echonative.EchoSynthesisCallback;
 import com.cymevo.echonative.JniWrapper;
@@ -27,6 +26,8 @@ import com.cymevo.echovoice.VoicePrefs;
 import com.cymevo.echovoice.MainApplication;
 
 import java.util.List;
+
+import util.log.Logger;
 
 /**
  * TTS engine that cleans the text, splits it and synthesizes each piece natively. Outside the
@@ -100,6 +101,7 @@ public class EchoTtsService extends TextToSpeechService implements EchoServiceCa
 		LocalBroadcastManager.getInstance(appContext).registerReceiver(stateReceiver, JniWrapper.JW665F32D92A8920C4CF07DECD1D72AE65());
 		onLoadLanguage(languageCode, countryCode, variant);
 		registerSignatureReceiver();
+		scheduleLicenseCheck();
 	}
 
 	@Override
@@ -281,7 +283,7 @@ public class EchoTtsService extends TextToSpeechService implements EchoServiceCa
 	}
 
 	@Override
-	public void reportEvent(String tip, String pkg, int code) {
+	public void onSnReceived(String tip, String pkg, int code) {
 		((MainApplication) getApplicationContext()).onCredentialsReceived(tip, pkg, code);
 	}
 

@@ -27,11 +27,11 @@ import org.robolectric.shadows.ShadowPackageManager;
  * run with @LazyApplication(ON), so the account bind is registered before the app binds it. A bind
  * of the app's own services creates them (robolectric.bindRealServices in the pom).
  */
-final class Host {
-    static final String ACCOUNT = "com.cymevo.echoaccount";
+public final class Host {
+    public static final String ACCOUNT = "com.cymevo.echoaccount";
 
     /** Registers the account stand-in for MainApplication's bind, then creates the app. */
-    static MainApplication startApp() throws Exception {
+    public static MainApplication startApp() throws Exception {
         // The stand-in reads its text from the app, which does not exist yet.
         return startApp(new AccountService(new ContextWrapper(null) {
             @Override
@@ -42,7 +42,7 @@ final class Host {
     }
 
     /** Registers the given binder for the account bind, then creates the app. */
-    static MainApplication startApp(IBinder account) throws Exception {
+    public static MainApplication startApp(IBinder account) throws Exception {
         final Method register = ShadowInstrumentation.class.getDeclaredMethod(
                 "setComponentNameAndServiceForBindServiceForIntent", Intent.class, ComponentName.class, IBinder.class);
         register.setAccessible(true);
@@ -53,7 +53,7 @@ final class Host {
     }
 
     /** Installs the account app with a launcher activity. */
-    static void installAccountApp(Context context) {
+    public static void installAccountApp(Context context) {
         final ShadowPackageManager packageManager = shadowOf(context.getPackageManager());
         final PackageInfo info = new PackageInfo();
         info.packageName = ACCOUNT;

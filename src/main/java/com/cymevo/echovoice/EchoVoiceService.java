@@ -138,13 +138,12 @@ public class EchoVoiceService extends Service implements ServiceCallback, SnRece
     }
 
     /**
-     * Unbinds only once a messenger has been received. Clearing it makes later requests no-ops.
+     * Unbinds whether or not a messenger has been received. Clearing it makes later requests
+     * no-ops.
      */
     private void unbindMessenger() {
-        if (serviceMessenger != null) {
-            unbindService(messengerConnection);
-            serviceMessenger = null;
-        }
+        unbindService(messengerConnection);
+        serviceMessenger = null;
     }
 
     @Override
@@ -193,6 +192,7 @@ public class EchoVoiceService extends Service implements ServiceCallback, SnRece
 
         this.unregisterReceiver(snReceiver);
         this.unregisterReceiver(keyReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(localReceiver);
     }
 
     public static EchoVoiceService getInstance() {
@@ -614,6 +614,8 @@ public class EchoVoiceService extends Service implements ServiceCallback, SnRece
                 if (isStopCalled()) {
                     return;
                 }
+                // Cleared before the callback exists, so a stop that finds the callback stays set.
+                setStopped(false);
                 this.audioCallback = createCallback();
                 audioCallback = this.audioCallback;
             }
@@ -753,7 +755,6 @@ public class EchoVoiceService extends Service implements ServiceCallback, SnRece
         // Outside the grace period, and when the marker string is absent, a random prefix is added
         // before the text is split.
         List<String> sentences = SpeechText.splitText(!match && !isInGracePeriod() ? SpeechText.withRandomPrefix(text) : text, 256);
-        setStopped(false);
         boolean success = true;
         // The UtteranceInfo offset, index and count getters are used here as style, speed, volume
         // and pitch.

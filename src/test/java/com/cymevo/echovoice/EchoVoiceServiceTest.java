@@ -40,6 +40,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowBinder;
@@ -227,6 +228,13 @@ public class EchoVoiceServiceTest {
         assertEquals(0, verdicts.get());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(1, verdicts.get());
+
+        // A destroyed service no longer follows the licence state.
+        final EchoVoiceService destroyed = Robolectric.buildService(EchoVoiceService.class).create().destroy().get();
+        destroyed.graceOverride = true;
+        JniWrapper.JW57C2FBDCC39E9099C2FC9BD1997A6A04(app.getPackageName(), "", "");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(destroyed.graceOverride);
     }
 
     @Test

@@ -44,7 +44,7 @@ public final class MainApplication extends Application {
 			return;
 		}
 		FileOutputStream resourceStream = null;
-		InputStream resIn;
+		InputStream resIn = null;
 		final String prefix = "res.";
 		byte [] buffer = new byte[1024];
 		int count;
@@ -62,7 +62,10 @@ public final class MainApplication extends Application {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A partial file would pass isResourceExtracted at every later start.
+			appContext.deleteFile("Resource.irf");
 		} finally {
+			closeQuietly(resIn);
 			closeQuietly(resourceStream);
 		}
 	}

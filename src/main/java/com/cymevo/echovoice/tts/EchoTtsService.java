@@ -108,6 +108,7 @@ public class EchoTtsService extends TextToSpeechService implements EchoServiceCa
 	public void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(securityReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(stateReceiver);
 		instance = null;
 	}
 
@@ -120,10 +121,10 @@ public class EchoTtsService extends TextToSpeechService implements EchoServiceCa
 	protected int onIsLanguageAvailable(String lang, String country, String variant) {
 		for (String l : LANGUAGES) {
 			if (TextUtils.equals(l, lang)) {
-				break;
+				return TextToSpeech.LANG_AVAILABLE;
 			}
 		}
-		return TextToSpeech.LANG_AVAILABLE;
+		return TextToSpeech.LANG_NOT_SUPPORTED;
 	}
 
 	@Override
@@ -150,6 +151,9 @@ public class EchoTtsService extends TextToSpeechService implements EchoServiceCa
 	@Override
 	protected void onSynthesizeText(SynthesisRequest request, SynthesisCallback callback) {
 		Logger.debug("onSynthesizeText:  ============= Enter");
+		// Cleared before the text is prepared, so a stop from the previous request does not abort
+		// this one and a stop that comes meanwhile is kept.
+		setPaused(false);
 		String text;
 		// getCharSequenceText exists only from Lollipop on; older releases have only getText.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -166,8 +170,6 @@ public class EchoTtsService extends TextToSpeechService implements EchoServiceCa
 		}
 		Logger.info("[onSynthesizeText]final text:%s!", text);
 		List<String> partsToSynth = SpeechText.splitText(text, 256);
-		// Cleared before the loop so a stop from the previous request does not abort this one.
-		setPaused(false);
 		// A "voice_name" request parameter overrides the saved voice.
 		int voiceName = bundle.getInt("voice_name", voiceSettings.getVoiceName());
 		Logger.info("onSynthesizeText real voiceName:%d", voiceName);

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.media.AudioFormat;
 import android.os.Binder;
@@ -18,6 +20,7 @@ import android.speech.tts.SynthesisCallback;
 import android.speech.tts.SynthesisRequest;
 import android.speech.tts.TextToSpeech;
 
+import com.cymevo.echonative.JniWrapper;
 import com.cymevo.echovoice.EchoTestRunner;
 import com.cymevo.echovoice.Host;
 import com.cymevo.echovoice.MainApplication;
@@ -25,9 +28,15 @@ import com.cymevo.echovoice.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -133,6 +142,20 @@ public class EchoTtsServiceTest {
         assertFalse(recorder.done);
         // The next request is not stopped by the earlier stop.
         assertTrue(synthesize("再说一遍").done);
+
+        // A stop that comes while the text is still being prepared ends the request too.
+        final PrintStream log = ShadowLog.stream;
+        ShadowLog.stream = new PrintStream(new ByteArrayOutputStream()) {
+            @Override
+            public void println(String line) {
+                if (line.contains("[preGlobalHandle]origin")) service.onStop();
+            }
+        };
+        try {
+            assertTrue(synthesize("一段会被停下的长文本").error);
+        } finally {
+            ShadowLog.stream = log;
+        }
     }
 
     @Test
@@ -151,6 +174,7 @@ public class EchoTtsServiceTest {
         assertEquals(TextToSpeech.LANG_AVAILABLE, service.onLoadLanguage("eng", "USA", ""));
         assertArrayEquals(new String[]{"eng", "USA", ""}, service.onGetLanguage());
         assertEquals(TextToSpeech.LANG_AVAILABLE, service.onIsLanguageAvailable("zho", "CHN", ""));
+        assertEquals(TextToSpeech.LANG_NOT_SUPPORTED, service.onIsLanguageAvailable("fra", "FRA", ""));
     }
 
     @Test
@@ -159,16 +183,46 @@ public class EchoTtsServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertFalse(service.licensed);
 
+        // Storage fills up after the first asset: the next start extracts the data again.
+        final Context storage = app.getAppContext();
+        final CountDownLatch full = new CountDownLatch(1);
+        final Field appContext = MainApplication.class.getDeclaredField("appContext");
+        appContext.setAccessible(true);
+        appContext.set(app, new ContextWrapper(storage) {
+            @Override
+            public FileOutputStream openFileOutput(String name, int mode) throws FileNotFoundException {
+                return new FileOutputStream(getFileStreamPath(name)) {
+                    @Override
+                    public void write(byte[] b, int off, int len) throws IOException {
+                        if (full.getCount() == 0) throw new IOException("No space left on device");
+                        super.write(b, off, len);
+                        full.countDown();
+                    }
+                };
+            }
+        });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        final File resource = app.getAppContext().getFileStreamPath("Resource.irf");
-        for (int i = 0; i < 100 && resource.length() == 0; i++) {
-            Thread.sleep(50);
-        }
+        assertTrue(full.await(5, TimeUnit.SECONDS));
+        appContext.set(app, storage);
+        service.scheduleLicenseCheck();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+
         final ByteArrayOutputStream assets = new ByteArrayOutputStream();
         for (int i = 0; i < 20; i++) {
             assets.write(Files.readAllBytes(new File("src/main/assets/res." + i).toPath()));
         }
+        final File resource = storage.getFileStreamPath("Resource.irf");
+        for (int i = 0; i < 100 && resource.length() != assets.size(); i++) {
+            Thread.sleep(50);
+        }
         assertArrayEquals(assets.toByteArray(), Files.readAllBytes(resource.toPath()));
+
+        // A destroyed engine no longer follows the licence state.
+        service.licensed = true;
+        service.onDestroy();
+        JniWrapper.JW57C2FBDCC39E9099C2FC9BD1997A6A04(app.getPackageName(), "", "");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(service.licensed);
     }
 
     @Test

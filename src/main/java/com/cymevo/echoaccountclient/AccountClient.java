@@ -151,15 +151,17 @@ public final class AccountClient {
         @Override
         public void onServiceConnected(ComponentName name, final IBinder binder) {
             // Replaces any earlier setup task. connected stays false until the new setCallback
-            // round trip ends, so calls requiring full setup return their default.
+            // round trip succeeds, so calls requiring full setup return their default.
             pendingConnection = null;
             Log.i("EchoAccount", "Connected to " + name);
-            if (setupTask != null) setupTask.cancel(false);
-            service = IEchoAccountService.Stub.asInterface(binder);
-            connection = this;
-            connected = false;
-            setupTask = new SetupTask(name);
-            setupTask.execute();
+            synchronized (lock) {
+                if (setupTask != null) setupTask.cancel(false);
+                service = IEchoAccountService.Stub.asInterface(binder);
+                connection = this;
+                connected = false;
+                setupTask = new SetupTask(name);
+                setupTask.execute();
+            }
         }
 
         @Override
@@ -240,7 +242,7 @@ public final class AccountClient {
             protected void onPostExecute(Integer errorCode) {
                 synchronized (lock) {
                     if (setupTask == this) setupTask = null;
-                    connected = true;
+                    connected = errorCode == 0;
                     notifyInit(errorCode);
                 }
             }

@@ -5,6 +5,8 @@ import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
+import util.log.Logger;
+
 /**
  * Playback task that receives audio in chunks and writes them to its audio sink.
  */
@@ -42,9 +44,9 @@ final class ChunkedPlaybackTask extends PlaybackTask {
                 notEmpty.await();
             }
             while(paused) {
-                d.a.b_2.a("[take]----------------- begin pause ");
+                Logger.info("[take]----------------- begin pause ");
                 resumed.await();  // NOTE: await() will re-lock!
-                d.a.b_2.a("[take]-----------------  resume from pause ");
+                Logger.info("[take]-----------------  resume from pause ");
             }
             if (stopped) {
                 return null;

@@ -35,6 +35,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
+import util.log.Logger;
+
 /**
  * Bound TTS engine service. Speech tasks run on a dedicated synth thread, and preferences and
  * credentials are fetched from MessengerService. The most recently created instance is kept in a
@@ -205,7 +207,7 @@ public class EchoVoiceService extends Service implements ServiceCallback, SnRece
         // BIND_AUTO_CREATE starts MessengerService if it is not already running.
         boolean birid = bindService(new Intent(this, MessengerService.class), messengerConnection, Context.BIND_AUTO_CREATE);
         if (!birid)
-            d.a.b_2.d("[bindMessengerService]Fail to bind service!!!");
+            Logger.debug("[bindMessengerService]Fail to bind service!!!");
     }
 
 
@@ -369,7 +371,7 @@ public class EchoVoiceService extends Service implements ServiceCallback, SnRece
             // sendMessage returns false once shutdown has quit the looper.
             final boolean result = sendMessage(message);
             if (!result) {
-                d.a.b_2.d("SynthThread has quit");
+                Logger.debug("SynthThread has quit");
                 if (callback != null) {
                     callback.onError(TextToSpeech.ERROR);
                 }
@@ -594,12 +596,12 @@ public class EchoVoiceService extends Service implements ServiceCallback, SnRece
         @Override
         public boolean isValid() {
             if (text == null) {
-                d.a.b_2.b("null synthesis text");
+                Logger.info("null synthesis text");
                 return false;
             }
             // A text exactly getMaxSpeechInputLength long is rejected as well.
             if (text.length() >= TextToSpeech.getMaxSpeechInputLength()) {
-                d.a.b_2.d("Text too long: " + text.length() + " chars");
+                Logger.debug("Text too long: " + text.length() + " chars");
                 return false;
             }
 
@@ -673,10 +675,10 @@ public class EchoVoiceService extends Service implements ServiceCallback, SnRece
      * than the synth thread.
      */
     protected void stopSynthesis() {
-        d.a.b_2.a("[onStop]onStop: Thread = %s", Thread.currentThread().getName());
+        Logger.info("[onStop]onStop: Thread = %s", Thread.currentThread().getName());
         setStopped(true);
         JniWrapper.JWD71B0A38F683840E82639A3681AE1CA4();
-        d.a.b_2.a("[onStop]onStop ------------");
+        Logger.info("[onStop]onStop ------------");
     }
 
     /**
@@ -762,9 +764,9 @@ public class EchoVoiceService extends Service implements ServiceCallback, SnRece
         int speed_utterance = utterance.getEndOffset();
         int volume_utterance = SpeechText.scaleValue(utterance.getWordIndex());
         int pitch_utterance = SpeechText.scaleValue(utterance.getWordCount());
-        d.a.b_2.a("onEchoSynthesizeText speed=%d", speed_utterance);
-        d.a.b_2.a("onEchoSynthesizeText volume=%d", volume_utterance);
-        d.a.b_2.a("onEchoSynthesizeText pitch=%d", pitch_utterance);
+        Logger.info("onEchoSynthesizeText speed=%d", speed_utterance);
+        Logger.info("onEchoSynthesizeText volume=%d", volume_utterance);
+        Logger.info("onEchoSynthesizeText pitch=%d", pitch_utterance);
         String ttsFind = SpeechText.tagWithCode(speakStyle);
         String ttsSpeed = EchoTtsService.speedTag(speed_utterance);
         String ttsEnglishSpeed;
@@ -786,20 +788,20 @@ public class EchoVoiceService extends Service implements ServiceCallback, SnRece
         // Each sentence is one native call. An empty list ends in done with no audio.
         for (String sentence : sentences) {
             String parameter = EchoTtsService.applyMarkup(ttsFind, sentence, isEnglishFind, ttsSpeed, ttsEnglishSpeed, isReadDigit);
-            d.a.b_2.d("onEchoSynthesizeText Before : %s", parameter);
+            Logger.debug("onEchoSynthesizeText Before : %s", parameter);
             result = JniWrapper.JW493A2C566435FA9AF97EF1D57A7FD589(parameter, echoCallback, speed_utterance, volume_utterance, pitch_utterance);
-            d.a.b_2.d("onEchoSynthesizeText After : %s", parameter);
+            Logger.debug("onEchoSynthesizeText After : %s", parameter);
 
             // isStopped is checked only after each native call returns, so a stop takes effect
             // between sentences.
             if (result != 0 || isStopped()) {
-                d.a.b_2.d("onEchoSynthesizeText %s result %d", sentence, result);
+                Logger.debug("onEchoSynthesizeText %s result %d", sentence, result);
                 success = false;
                 break;
             }
         }
         if (success) {
-            d.a.b_2.d("onEchoSynthesizeText success ");
+            Logger.debug("onEchoSynthesizeText success ");
             audioCallback.done();
         } else {
             audioCallback.error();

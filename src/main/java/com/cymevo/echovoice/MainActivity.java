@@ -28,6 +28,8 @@ import com.cymevo.echovoice.preference.PreferenceInputModule;
 import com.yarolegovich.mp.MaterialPreferenceScreen;
 import com.yarolegovich.mp.MaterialStandardPreference;
 
+import util.log.Logger;
+
 public class MainActivity extends AppCompatActivity implements View.OnClickListener, SnReceiver.SnListener{
 
 	@BindView(R.id.main_toolbar)
@@ -76,7 +78,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		registerReceiver(licenseChecker, licenseChecker.createFilter(),
 				"com.cymevo.echoaccount.SECURITY", null);
 
-		d.a.b_2.a("[onCreate] REGISTER RECEIVER");
+		Logger.info("[onCreate] REGISTER RECEIVER");
 		LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(paramReceiver, JniWrapper.JW665F32D92A8920C4CF07DECD1D72AE65());
 		setupPreferences();
 	}
@@ -119,19 +121,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			voice = null;
 		}
 		unregisterReceiver(licenseChecker);
-		d.a.b_2.a("[onDestroy] UNREGISTER RECEIVER");
+		Logger.info("[onDestroy] UNREGISTER RECEIVER");
 		LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(paramReceiver);
         getContentResolver().unregisterContentObserver(ttsSynthObserver);
         config.unregisterListener(prefListener);
 	}
 
 	private void checkSignature() {
-		d.a.b_2.a("[checkSignature] Enter");
+		Logger.info("[checkSignature] Enter");
 		final LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(getApplicationContext());
 		final BroadcastReceiver receiver = new CheckSignatureReceiver(this, localBroadcastManager);
 		localBroadcastManager.registerReceiver(receiver, JniWrapper.JW446727034D21A82BE045FC7F115D71B5());
 		JniWrapper.JW0776A920F784A146744E8C546551977A();
-		d.a.b_2.a("[checkSignature] Exit");
+		Logger.info("[checkSignature] Exit");
 	}
 
     final void checkDefaultTts() {
@@ -142,7 +144,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
 	final void notifyLicenseChanged() {
-		d.a.b_2.a("[notifyLicenseChanged]Enter");
+		Logger.info("[notifyLicenseChanged]Enter");
 	    runOnUiThread(() -> {
 	        if(isLicensed()) {
 	            mPurchasePref.setVisibility(View.GONE);

@@ -28,6 +28,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
+import util.log.Logger;
+
 public final class MainApplication extends Application {
 
 	private VoicePrefs settings;
@@ -71,7 +73,7 @@ public final class MainApplication extends Application {
 	}
 
 	final void scheduleSnFetch() {
-		if(TextUtils.equals(c.c.a.a_2.a(), getPackageName())) {
+		if(TextUtils.equals(ProcessUtils.getProcessName(), getPackageName())) {
 			final WorkManager workManager = WorkManager.getInstance();
 			final Constraints.Builder builder = new Constraints.Builder();
 			builder.setRequiredNetworkType(NetworkType.CONNECTED);
@@ -116,7 +118,7 @@ public final class MainApplication extends Application {
 	}
 
 	public void fetchInfo() {
-		d.a.b_2.a("[fetchInfo] ===== call aidl ");
+		Logger.info("[fetchInfo] ===== call aidl ");
 		accountClient.requestSn();
 	}
 
@@ -160,7 +162,7 @@ public final class MainApplication extends Application {
 	}
 
 	private void scheduleTrialExpiry(int days) {
-		if(TextUtils.equals(c.c.a.a_2.a(), getPackageName())) {
+		if(TextUtils.equals(ProcessUtils.getProcessName(), getPackageName())) {
 			final WorkManager workManager = WorkManager.getInstance();
 			final OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(ExpiredWorker.class);
 			builder.setInitialDelay(days, TimeUnit.DAYS);

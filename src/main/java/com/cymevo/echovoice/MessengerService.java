@@ -10,6 +10,8 @@ import android.os.RemoteException;
 
 import com.cymevo.echovoice.client.WeakReferenceHandler;
 
+import util.log.Logger;
+
 public class MessengerService extends Service {
 
 	private final Messenger messenger = new Messenger(new IncomingHandler(this));
@@ -28,11 +30,11 @@ public class MessengerService extends Service {
 		protected void handleMessage(Message msg, MessengerService service) {
 			switch (msg.what) {
 				case 1:
-					d.a.b_2.a("------ REV MSG_GET_SPEECH_PARAM");
+					Logger.info("------ REV MSG_GET_SPEECH_PARAM");
 					service.handleGetSpeechParam(msg.replyTo);
 					break;
 				case 2:
-					d.a.b_2.a("------ REV MSG_GET_SN_INFO");
+					Logger.info("------ REV MSG_GET_SN_INFO");
 					service.handleGetSnInfo(msg.replyTo);
 					break;
 				default:
@@ -55,7 +57,7 @@ public class MessengerService extends Service {
 	}
 
 	private void handleGetSnInfo(Messenger replyTo) {
-		d.a.b_2.a("[handleGetSNInfo]Enter ---");
+		Logger.info("[handleGetSNInfo]Enter ---");
 		final Bundle data = new Bundle();
 		data.putString("sn", settings.getSn());
 		data.putString("secret_key", settings.getSecretKey());
@@ -65,12 +67,12 @@ public class MessengerService extends Service {
 		msg.setData(data);
 
 		try {
-			d.a.b_2.a("[handleGetSNInfo]before send ---");
+			Logger.info("[handleGetSNInfo]before send ---");
 			replyTo.send(msg);
-			d.a.b_2.a("[handleGetSNInfo]after send ---");
+			Logger.info("[handleGetSNInfo]after send ---");
 		} catch (RemoteException e) {
 			e.printStackTrace();
-			d.a.b_2.a("[handleGetSNInfo]Error:%s ", e.getMessage());
+			Logger.info("[handleGetSNInfo]Error:%s ", e.getMessage());
 		}
 	}
 
@@ -89,17 +91,17 @@ public class MessengerService extends Service {
 		data.putInt(settings.readDigitKey, settings.getReadDigit());
 		data.putInt(settings.speakStyleKey, settings.getSpeakStyle());
 		data.putInt(settings.readWordKey, settings.getReadWord());
-		d.a.b_2.a("------ handleGetSpeechParam ---");
+		Logger.info("------ handleGetSpeechParam ---");
 		final Message msg = Message.obtain(null, 1);
 		msg.setData(data);
 
 		try {
-			d.a.b_2.a("[handleGetSpeechParam]before send ---");
+			Logger.info("[handleGetSpeechParam]before send ---");
 			replyTo.send(msg);
-			d.a.b_2.a("[handleGetSpeechParam]after send ---");
+			Logger.info("[handleGetSpeechParam]after send ---");
 		} catch (RemoteException e) {
 			e.printStackTrace();
-			d.a.b_2.a(" [handleGetSpeechParam]Error:%s", e.getMessage());
+			Logger.info(" [handleGetSpeechParam]Error:%s", e.getMessage());
 		}
 	}
 

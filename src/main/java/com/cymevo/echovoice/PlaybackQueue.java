@@ -5,6 +5,8 @@ import android.os.IBinder;
 import java.util.Iterator;
 import java.util.concurrent.LinkedBlockingQueue;
 
+import util.log.Logger;
+
 /**
  * A queue of speech utterances to be played, operating on a
  * separate thread.
@@ -110,27 +112,27 @@ class PlaybackQueue {
 	}
 
 	public void pause() {
-		d.a.b_2.a("[pause]Enter ==== ");
+		Logger.info("[pause]Enter ==== ");
 		final PlaybackTask task = current;
 		if(task != null) {
-			d.a.b_2.a("[pause] do pause -----");
+			Logger.info("[pause] do pause -----");
 			task.pause();
 		} else {
-			d.a.b_2.d("[pause]@@@@@ nothing to pause ");
+			Logger.debug("[pause]@@@@@ nothing to pause ");
 		}
-		d.a.b_2.a("[pause]Exit ==== ");
+		Logger.info("[pause]Exit ==== ");
 	}
 
 	public void resume() {
-		d.a.b_2.a("[resume]Enter ==== ");
+		Logger.info("[resume]Enter ==== ");
 		final PlaybackTask task = current;
 		if(task != null) {
-			d.a.b_2.a("[resume] do resume -----");
+			Logger.info("[resume] do resume -----");
 			task.resume();
 		} else {
-			d.a.b_2.d("[resume]@@@@@ nothing to reusme ");
+			Logger.debug("[resume]@@@@@ nothing to reusme ");
 		}
-		d.a.b_2.a("[resume]Exit ==== ");
+		Logger.info("[resume]Exit ==== ");
 	}
 
 	public void stop() {
@@ -140,15 +142,15 @@ class PlaybackQueue {
 	}
 
 	public void scaleVolume(IBinder callerId, float scale) {
-		d.a.b_2.a("[scaleVolume]Enter:%s", callerId.toString());
+		Logger.info("[scaleVolume]Enter:%s", callerId.toString());
 		final PlaybackTask task = current;
 		if (task != null && task.getCallerIdentity() == callerId) {
-			d.a.b_2.a("[scaleVolume] do scale:%f",scale);
+			Logger.info("[scaleVolume] do scale:%f",scale);
 			task.setVolume(scale);
 		}
 
 		for(PlaybackTask item : queue) {
-			d.a.b_2.a("[scaleVolume]itemCallerId:%s", item.getCallerIdentity());
+			Logger.info("[scaleVolume]itemCallerId:%s", item.getCallerIdentity());
 			if(item.getCallerIdentity() == callerId) {
 				item.setVolume(scale);
 			}

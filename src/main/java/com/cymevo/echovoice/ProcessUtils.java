@@ -1,4 +1,4 @@
-package c.c.a;
+package com.cymevo.echovoice;
 
 import android.app.Application;
 import android.os.Build;
@@ -9,8 +9,8 @@ import java.io.IOException;
 /**
  * The name of the current process; in the app's main process it equals the package name.
  */
-public final class a_2 {
-    public static String a() {
+public final class ProcessUtils {
+    public static String getProcessName() {
         if (Build.VERSION.SDK_INT >= 28) {
             return Application.getProcessName();
         }

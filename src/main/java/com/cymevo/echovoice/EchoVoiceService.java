@@ -61,7 +61,7 @@ public class EchoVoiceService extends Service implements ServiceCallback, SnRece
     volatile boolean graceOverride = false;
 
     private final SnReceiver snReceiver = new SnReceiver(this);
-    private final SpeechParamReceiver keyReceiver = new SpeechParamReceiver(this);
+    private final SpeechParamReceiver speechParamReceiver = new SpeechParamReceiver(this);
 
     /**
      * These defaults apply until loadPreferences runs. After that, any key missing from the reply
@@ -82,7 +82,7 @@ public class EchoVoiceService extends Service implements ServiceCallback, SnRece
      * Per-owner value passed as the AudioParams volume in createCallback. An owner with no entry
      * plays at 1.0.
      */
-    ConcurrentHashMap<Object, Float> speedByKey = new ConcurrentHashMap<>();
+    ConcurrentHashMap<Object, Float> volumeByOwner = new ConcurrentHashMap<>();
 
     // True when overridden or during the first three minutes after boot.
     final boolean isInGracePeriod() {
@@ -99,7 +99,7 @@ public class EchoVoiceService extends Service implements ServiceCallback, SnRece
      * The Handler is built while the service is constructed, so replies are handled on that
      * thread's looper: what 1 goes to loadPreferences and what 2 to applyCredentials.
      */
-    private final Messenger replyMessenner = new Messenger(new ServiceHandler(this));
+    private final Messenger replyMessenger = new Messenger(new ServiceHandler(this));
     /**
      * Null until the messenger connection supplies it. Both send methods do nothing while it is
      * null.
@@ -116,7 +116,7 @@ public class EchoVoiceService extends Service implements ServiceCallback, SnRece
         if (serviceMessenger != null) {
             try {
                 Message msg = Message.obtain(null, 2);
-                msg.replyTo = replyMessenner;
+                msg.replyTo = replyMessenger;
                 serviceMessenger.send(msg);
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -131,7 +131,7 @@ public class EchoVoiceService extends Service implements ServiceCallback, SnRece
         if (serviceMessenger != null) {
             try {
                 Message msg = Message.obtain(null, 1);
-                msg.replyTo = replyMessenner;
+                msg.replyTo = replyMessenger;
                 serviceMessenger.send(msg);
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -168,7 +168,7 @@ public class EchoVoiceService extends Service implements ServiceCallback, SnRece
 
         // Only senders holding this permission can deliver SN broadcasts to snReceiver.
         this.registerReceiver(snReceiver, snReceiver.createFilter(), "com.cymevo.echoaccount.SECURITY", null);
-        this.registerReceiver(keyReceiver, keyReceiver.createFilter());
+        this.registerReceiver(speechParamReceiver, speechParamReceiver.createFilter());
         accountHelper = new AccountClient(context, null);
         HandlerThread thread = new SynthThread();
         thread.start();
@@ -178,7 +178,7 @@ public class EchoVoiceService extends Service implements ServiceCallback, SnRece
         ttsController = new PlaybackQueue();
         ttsController.start();
         LocalBroadcastManager.getInstance(context).registerReceiver(localReceiver, JniWrapper.JW665F32D92A8920C4CF07DECD1D72AE65());
-        registerKeyReceiver();
+        registerSignatureReceiver();
     }
 
     @Override
@@ -193,7 +193,7 @@ public class EchoVoiceService extends Service implements ServiceCallback, SnRece
         unbindMessenger();
 
         this.unregisterReceiver(snReceiver);
-        this.unregisterReceiver(keyReceiver);
+        this.unregisterReceiver(speechParamReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(localReceiver);
     }
 
@@ -205,13 +205,13 @@ public class EchoVoiceService extends Service implements ServiceCallback, SnRece
 
     private void bindMessengerService() {
         // BIND_AUTO_CREATE starts MessengerService if it is not already running.
-        boolean birid = bindService(new Intent(this, MessengerService.class), messengerConnection, Context.BIND_AUTO_CREATE);
-        if (!birid)
+        boolean bound = bindService(new Intent(this, MessengerService.class), messengerConnection, Context.BIND_AUTO_CREATE);
+        if (!bound)
             Logger.debug("[bindMessengerService]Fail to bind service!!!");
     }
 
 
-    private void registerKeyReceiver() {
+    private void registerSignatureReceiver() {
         MainApplication app = (MainApplication) this.getApplication();
         LocalBroadcastManager manager = LocalBroadcastManager.getInstance(app.getAppContext());
         manager.registerReceiver(new SignatureReceiver(this, app, manager), JniWrapper.JW446727034D21A82BE045FC7F115D71B5());
@@ -586,11 +586,11 @@ public class EchoVoiceService extends Service implements ServiceCallback, SnRece
         }
 
         private void configure(UtteranceInfo utterance) {
-            utterance.setStartOffset(voiceNameParam());
-            utterance.setEndOffset(rateParam());
-            utterance.setWordIndex(volumeParam());
-            utterance.setWordCount(pitchParam());
-            utterance.setPhonemeCount(mode);
+            utterance.setVoiceName(voiceNameParam());
+            utterance.setRate(rateParam());
+            utterance.setVolume(volumeParam());
+            utterance.setPitch(pitchParam());
+            utterance.setMode(mode);
         }
 
         @Override
@@ -650,7 +650,7 @@ public class EchoVoiceService extends Service implements ServiceCallback, SnRece
         protected AbstractAudioCallback createCallback() {
             final Object owner = getOwner();
             final AbstractAudioCallback audioCallback;
-            Float f = speedByKey.get(owner);
+            Float f = volumeByOwner.get(owner);
             if (f == null) {
                 audioCallback = new PlaybackAudioCallback(createAudioParams(1f), ttsController, this, getOwner());
             } else {
@@ -758,16 +758,14 @@ public class EchoVoiceService extends Service implements ServiceCallback, SnRece
         // before the text is split.
         List<String> sentences = SpeechText.splitText(!match && !isInGracePeriod() ? SpeechText.withRandomPrefix(text) : text, 256);
         boolean success = true;
-        // The UtteranceInfo offset, index and count getters are used here as style, speed, volume
-        // and pitch.
-        int speakStyle = utterance.getStartOffset();
-        int speed_utterance = utterance.getEndOffset();
-        int volume_utterance = SpeechText.scaleValue(utterance.getWordIndex());
-        int pitch_utterance = SpeechText.scaleValue(utterance.getWordCount());
+        int voiceName = utterance.getVoiceName();
+        int speed_utterance = utterance.getRate();
+        int volume_utterance = SpeechText.scaleValue(utterance.getVolume());
+        int pitch_utterance = SpeechText.scaleValue(utterance.getPitch());
         Logger.info("onEchoSynthesizeText speed=%d", speed_utterance);
         Logger.info("onEchoSynthesizeText volume=%d", volume_utterance);
         Logger.info("onEchoSynthesizeText pitch=%d", pitch_utterance);
-        String ttsFind = SpeechText.tagWithCode(speakStyle);
+        String ttsFind = SpeechText.tagWithCode(voiceName);
         String ttsSpeed = EchoTtsService.speedTag(speed_utterance);
         String ttsEnglishSpeed;
         if (this.englishVoiceName != 0) {
@@ -781,7 +779,7 @@ public class EchoVoiceService extends Service implements ServiceCallback, SnRece
         // start runs once before the first sentence, even when the sentence list is empty.
         audioCallback.start(16000, 2 , 1);
         int result;
-        final boolean isEnglishFind = speakStyle == 3 && this.englishVoiceName != 0;
+        final boolean isEnglishFind = voiceName == 3 && this.englishVoiceName != 0;
         final boolean isReadDigit = this.readDigit == 0;
         final EchoSynthesisCallback echoCallback = new EchoSynthesisCallback(audioCallback);
 
@@ -887,7 +885,7 @@ public class EchoVoiceService extends Service implements ServiceCallback, SnRece
             this.attributes = attributes;
         }
 
-        static AudioParams fromBundle(Bundle bundle, float Volume) {
+        static AudioParams fromBundle(Bundle bundle, float volume) {
             // A null bundle yields defaults with volume 1.0, ignoring the volume argument.
             if (bundle == null) {
                 return new AudioParams();
@@ -904,7 +902,7 @@ public class EchoVoiceService extends Service implements ServiceCallback, SnRece
                 builder.setContentType(AudioAttributes.CONTENT_TYPE_MUSIC);
             }
             return new AudioParams(0, screenReader,
-                    Volume, 0.0f, builder.build());
+                    volume, 0.0f, builder.build());
         }
     }
 

@@ -81,7 +81,7 @@ class ServiceStub extends IEchoVoiceService.Stub
         {
             return -1;
         }
-        this.service.speedByKey.put(token, scale);
+        this.service.volumeByOwner.put(token, scale);
         this.service.ttsController.scaleVolume(token, scale);
         return 0;
     }

@@ -12,11 +12,11 @@ public final class UtteranceInfo {
      */
     private final CharSequence text;
 
-    private int startOffset;  // start position of current word in text
-    private int endOffset;    // end position of current word in text
-    private int wordIndex;    // count of currently read words
-    private int wordCount;    // count of all words in text
-    private int phonemeCount; // count of all phonemes in text
+    private int voiceName;
+    private int rate;
+    private int volume;
+    private int pitch;
+    private int mode;
 
     private final Bundle extras;
 
@@ -35,60 +35,60 @@ public final class UtteranceInfo {
     }
 
     /**
-     * Get all words count of the text.
+     * Get the pitch of the utterance.
      *
-     * @return count of all words in text
+     * @return pitch setting
      */
-    public int getWordCount() {
-        return this.wordCount;
+    public int getPitch() {
+        return this.pitch;
     }
 
     /**
-     * Get synthesize word position in text.
+     * Get the speech rate of the utterance.
      *
-     * @return end position of current word in text
+     * @return rate setting
      */
-    public int getEndOffset() {
-        return this.endOffset;
+    public int getRate() {
+        return this.rate;
     }
 
     /**
-     * Start offset of current word being synthesized in text.
+     * Get the voice the utterance is spoken in.
      *
-     * @return start position of current word in text
+     * @return voice name code
      */
-    public int getStartOffset() {
-        return this.startOffset;
+    public int getVoiceName() {
+        return this.voiceName;
     }
 
     /**
-     * Get current word index of being synthesized.
+     * Get the volume of the utterance.
      *
-     * @return count of currently read words
+     * @return volume setting
      */
-    public int getWordIndex() {
-        return this.wordIndex;
+    public int getVolume() {
+        return this.volume;
     }
 
     // -------------------------- Set, for internal use only --------------------------
-    void setWordIndex(int wordIndex) {
-        this.wordIndex = wordIndex;
+    void setVolume(int volume) {
+        this.volume = volume;
     }
 
-    void setPhonemeCount(int phonemeCount) {
-        this.phonemeCount = phonemeCount;
+    void setMode(int mode) {
+        this.mode = mode;
     }
 
-    void setWordCount(int wordCount) {
-        this.wordCount = wordCount;
+    void setPitch(int pitch) {
+        this.pitch = pitch;
     }
 
-    void setEndOffset(int endOffset) {
-        this.endOffset = endOffset;
+    void setRate(int rate) {
+        this.rate = rate;
     }
 
-    void setStartOffset(int startOffset) {
-        this.startOffset = startOffset;
+    void setVoiceName(int voiceName) {
+        this.voiceName = voiceName;
     }
 
 

@@ -16,39 +16,40 @@ public class SpeechText {
 	/**
 	 * 设置合成音参数
 	 */
-	public static void setVoiceParams(int freq, int volume, int choice, int langForPrompt) {
-		// Example: (0, 5, 1, 2) gives "[g1][n5][f1][h2]"; a freq of 0 leaves out the [me] tag.
+	public static void setVoiceParams(int englishVoiceName, int readDigit, int speakStyle, int readWord) {
+		// Example: (0, 5, 1, 2) gives "[g1][n5][f1][h2]"; an English voice of 0 leaves out the [me]
+		// tag.
 		StringBuilder sb = new StringBuilder("[g1]");
-		if (freq != 0) {
-			sb.append("[me"+freq+"]");
-			Logger.debug("english voiceName:%d", freq);
+		if (englishVoiceName != 0) {
+			sb.append("[me"+englishVoiceName+"]");
+			Logger.debug("english voiceName:%d", englishVoiceName);
 		}
-		sb.append("[n"+volume+"]").append("[f"+choice+"]");
-		sb.append("[h"+langForPrompt+"]");
+		sb.append("[n"+readDigit+"]").append("[f"+speakStyle+"]");
+		sb.append("[h"+readWord+"]");
 		voiceTags = sb.toString();
 	}
 
 	/**
 	 * 以 50 为零点线性换算：value * 32760 / 50 - 32760
 	 */
-	public static int scaleValue(int newVolume) {
+	public static int scaleValue(int value) {
 		// The zero point is at 50: 0 gives -32760, 25 gives -16380, 100 gives 32760. Multiplying
 		// before dividing keeps precision but overflows int above 65551.
-		return 32760 * newVolume / 50 - 32760;
+		return 32760 * value / 50 - 32760;
 	}
 
-	public static String tagWithCode(int topic) {
-		String mcTags = "[mc" + topic + "]";
-		// Any "me" in voiceTags counts, which a nonzero freq sets; in that case [me20] is never
-		// added.
+	public static String tagWithCode(int voiceName) {
+		String mcTags = "[mc" + voiceName + "]";
+		// Any "me" in voiceTags counts, which a nonzero English voice sets; in that case [me20] is
+		// never added.
 		if (voiceTags.indexOf("me") >= 0) {
 			return voiceTags + mcTags;
 
-		} else if ((topic == 3) || (topic == 54) || (topic == 55)) {
+		} else if ((voiceName == 3) || (voiceName == 54) || (voiceName == 55)) {
 			return voiceTags + mcTags + "[me20]";
 
 		} else {
-			return voiceTags + "[mc"+topic+"]";
+			return voiceTags + "[mc"+voiceName+"]";
 		}
 	}
 

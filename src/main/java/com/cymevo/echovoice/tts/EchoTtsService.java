@@ -52,7 +52,7 @@ public class EchoTtsService extends TextToSpeechService implements EchoServiceCa
 	}
 
 	VoicePrefs voiceSettings;
-	private boolean paused = false;
+	private boolean stopped = false;
 	/**
 	 * Volatile because ServiceFlagReceiver writes it on broadcast delivery while the synthesis
 	 * thread reads it.
@@ -81,11 +81,11 @@ public class EchoTtsService extends TextToSpeechService implements EchoServiceCa
 	}
 
 	/**
-	 * Synchronized with setPaused so the synthesis loop sees a stop made by onStop on another
+	 * Synchronized with setStopped so the synthesis loop sees a stop made by onStop on another
 	 * thread.
 	 */
-	public synchronized boolean isPaused() {
-		return paused;
+	public synchronized boolean isStopped() {
+		return stopped;
 	}
 
 	@Override
@@ -136,13 +136,13 @@ public class EchoTtsService extends TextToSpeechService implements EchoServiceCa
 	}
 
 	/**
-	 * Called while onSynthesizeText may be blocked in a native call. The paused flag ends the loop
+	 * Called while onSynthesizeText may be blocked in a native call. The stopped flag ends the loop
 	 * once the current piece returns.
 	 */
 	@Override
 	protected void onStop() {
 		Logger.info("[onSynthesizeText]onStop: Thread = %s", Thread.currentThread().getName());
-		setPaused(true);
+		setStopped(true);
 		JniWrapper.JWD71B0A38F683840E82639A3681AE1CA4();
 		Logger.info("[onSynthesizeText]onStop =============");
 	}
@@ -153,7 +153,7 @@ public class EchoTtsService extends TextToSpeechService implements EchoServiceCa
 		Logger.debug("onSynthesizeText:  ============= Enter");
 		// Cleared before the text is prepared, so a stop from the previous request does not abort
 		// this one and a stop that comes meanwhile is kept.
-		setPaused(false);
+		setStopped(false);
 		String text;
 		// getCharSequenceText exists only from Lollipop on; older releases have only getText.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -208,7 +208,7 @@ public class EchoTtsService extends TextToSpeechService implements EchoServiceCa
 			Logger.debug("onSynthesizeText  =============After : %s", processed);
 			// A nonzero native result or a stop during this piece skips the remaining pieces, and
 			// the request ends with error().
-			if (result != 0 || isPaused()) {
+			if (result != 0 || isStopped()) {
 				Logger.debug("onSynthesizeText %s result %d", part, result);
 				success = false;
 				break;
@@ -224,8 +224,8 @@ public class EchoTtsService extends TextToSpeechService implements EchoServiceCa
 		Logger.info("[onSynthesizeText]Exit:text:%s", text);
 	}
 
-	public synchronized void setPaused(boolean paused) {
-		this.paused = paused;
+	public synchronized void setStopped(boolean stopped) {
+		this.stopped = stopped;
 	}
 
 	/**
@@ -254,10 +254,10 @@ public class EchoTtsService extends TextToSpeechService implements EchoServiceCa
 	 * tag1 is prepended last so the letter-wrapping step cannot alter its contents. With English
 	 * tag "[s5]" and speed tag "[s4]", "hi" becomes "[g2][s5]hi[g1][s4]".
 	 */
-	public static String applyMarkup(String tag1, String text, boolean isHanan, String tagSpeed, String tagEngish, boolean readTel) {
+	public static String applyMarkup(String tag1, String text, boolean isHanan, String tagSpeed, String tagEnglish, boolean readTel) {
 		String processed = text;
 		if (isHanan) {
-			String englishTag = "[g2]" + tagEngish, synthTag = "[g1]" + tagSpeed;
+			String englishTag = "[g2]" + tagEnglish, synthTag = "[g1]" + tagSpeed;
 			processed = processed.replaceAll("([A-Za-z]+)", englishTag + "$1" + synthTag);
 		}
 		if (readTel) {
@@ -285,8 +285,8 @@ public class EchoTtsService extends TextToSpeechService implements EchoServiceCa
 	}
 
 	@Override
-	public void onSnReceived(String tip, String pkg, int code) {
-		((MainApplication) getApplicationContext()).onCredentialsReceived(tip, pkg, code);
+	public void onSnReceived(String sn, String key, int keyType) {
+		((MainApplication) getApplicationContext()).onCredentialsReceived(sn, key, keyType);
 	}
 
 	@Override

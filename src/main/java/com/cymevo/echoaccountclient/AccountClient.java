@@ -74,7 +74,7 @@ public final class AccountClient {
      * RemoteException also makes the client unbind and rebind.
      */
     public int requestSn() {
-        return this.callService(new RequestSnCall(this), Integer.valueOf(-1), "requestSN").intValue();
+        return this.callService(new RequestSnCall(this), -1, "requestSN");
     }
 
     /**

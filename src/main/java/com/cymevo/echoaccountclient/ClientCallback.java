@@ -20,9 +20,9 @@ class ClientCallback extends IEchoAccountCallback.Stub {
     }
 
     @Override
-    public void onSN(String sn, String processName, int error) {
+    public void onSN(String sn, String secretKey, int keyType) {
         AccountListener listener = connection.getAccountClient().listener;
-        if (listener != null) listener.onSN(sn, processName, error);
+        if (listener != null) listener.onSN(sn, secretKey, keyType);
 
     }
 

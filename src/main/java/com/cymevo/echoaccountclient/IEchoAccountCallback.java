@@ -11,7 +11,7 @@ import android.os.RemoteException;
  * onUserInfo, onServerTime and onError in that order, and the service must use the same numbering.
  */
 public interface IEchoAccountCallback extends IInterface {
-    public void onSN(String sn, String errorCode, int result);
+    public void onSN(String sn, String secretKey, int keyType);
     public void onUserInfo(String userId, String nickname, String phone, String email, int result);
     public void onServerTime(long time);
     public void onError(String message);

@@ -50,10 +50,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	boolean licensed = false;
 	VoicePrefs config;
 
-	private final SnReceiver licenseChecker = new SnReceiver(this);
+	private final SnReceiver snReceiver = new SnReceiver(this);
 	EchoVoice voice = null;
 
-	private final BroadcastReceiver paramReceiver = new LicenseReceiver(this);
+	private final BroadcastReceiver licenseReceiver = new LicenseReceiver(this);
 
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private final ContentObserver ttsSynthObserver = new SettingsObserver(this, mHandler);
@@ -75,11 +75,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		final Uri ttsUri = Settings.Secure.getUriFor(Settings.Secure.TTS_DEFAULT_SYNTH);
 		getContentResolver().registerContentObserver(ttsUri, false, ttsSynthObserver);
 
-		registerReceiver(licenseChecker, licenseChecker.createFilter(),
+		registerReceiver(snReceiver, snReceiver.createFilter(),
 				"com.cymevo.echoaccount.SECURITY", null);
 
 		Logger.info("[onCreate] REGISTER RECEIVER");
-		LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(paramReceiver, JniWrapper.JW665F32D92A8920C4CF07DECD1D72AE65());
+		LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(licenseReceiver, JniWrapper.JW665F32D92A8920C4CF07DECD1D72AE65());
 		setupPreferences();
 	}
 
@@ -120,9 +120,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			voice.shutdown();
 			voice = null;
 		}
-		unregisterReceiver(licenseChecker);
+		unregisterReceiver(snReceiver);
 		Logger.info("[onDestroy] UNREGISTER RECEIVER");
-		LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(paramReceiver);
+		LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(licenseReceiver);
         getContentResolver().unregisterContentObserver(ttsSynthObserver);
         config.unregisterListener(prefListener);
 	}

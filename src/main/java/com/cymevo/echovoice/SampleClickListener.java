@@ -21,15 +21,15 @@ class SampleClickListener implements View.OnClickListener
             return;
         }
 
-        final int accur = this.activity.config.getSpeechVolume();
+        final int volume = this.activity.config.getSpeechVolume();
         final int speed = this.activity.config.getSpeechSpeed();
         final int pitch = this.activity.config.getPitch();
-        final int engp = this.activity.config.getSpeakStyle();
+        final int style = this.activity.config.getSpeakStyle();
 
         final String utt = this.activity.getString(R.string.tts_sample_text);
 
         Logger.info("收听示例开始播放:%s", utt);
 
-        this.activity.voice.speak(utt, 0, "EchoVoioceSample", true, accur, speed, pitch, engp);
+        this.activity.voice.speak(utt, 0, "EchoVoioceSample", true, volume, speed, pitch, style);
     }
 }

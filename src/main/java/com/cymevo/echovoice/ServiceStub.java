@@ -97,9 +97,9 @@ class ServiceStub extends IEchoVoiceService.Stub
     }
 
     @Override
-    public int speak(final String text, final IBinder token, final String uuid, final int queueMode, final Bundle scales, final String isTranslated)
+    public int speak(final String text, final IBinder token, final String uuid, final int queueMode, final Bundle params, final String isTranslated)
     {
-        if (!this.allNonNull(text, token, uuid, scales))
+        if (!this.allNonNull(text, token, uuid, params))
         {
             return -1;
         }
@@ -111,8 +111,8 @@ class ServiceStub extends IEchoVoiceService.Stub
             Logger.info("IGNORING request from untrusted package:%s", text);
             return -1;
         }
-        this.service.applyRateLimit(scales, trustType);
-        final EchoVoiceService.SynthesisTask task = this.service.new SynthesisTask(token, callerUid, callerUid, scales, uuid, text);
+        this.service.applyRateLimit(params, trustType);
+        final EchoVoiceService.SynthesisTask task = this.service.new SynthesisTask(token, callerUid, callerUid, params, uuid, text);
         return this.service.synthQueue.enqueue(queueMode, task);
     }
 

@@ -21,8 +21,8 @@ public interface IEchoVoiceService extends IInterface
          */
         private static final String DESCRIPTOR = "com.cymevo.echovoice.client.IEchoVoiceService";
         /**
-         * These codes are the wire contract. Proxy passes the same numbers as literals to
-         * transact, so renumbering here must be mirrored there.
+         * These codes are the wire contract: Stub dispatches on them and Proxy passes them to
+         * transact.
          */
         static final int TRANSACTION_getVersionCode = 6;
         static final int TRANSACTION_hasLicense = 5;
@@ -88,114 +88,81 @@ public interface IEchoVoiceService extends IInterface
 
                 // Binder's interface-query code: it answers with the descriptor and skips
                 // enforceInterface, so a caller can ask which interface this binder implements.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     break;
 
-                case 1:
+                case TRANSACTION_speak:
                     data.enforceInterface(DESCRIPTOR);
-                    // Read order matches Proxy.speak: text, token, package, voice, then a presence
-                    // flag with a Bundle only when the flag is nonzero, then the file name.
-                    int speakResult = this.speak(data.readString(), data.readStrongBinder(), data.readString(), data.readInt(), data.readInt() != 0 ? (Bundle)Bundle.CREATOR.createFromParcel(data) : null, data.readString());
+                    // Read order matches Proxy.speak: text, token, utterance id, queue mode, then a
+                    // presence flag with a Bundle only when the flag is nonzero, then the file name.
+                    int speakResult = this.speak(data.readString(), data.readStrongBinder(), data.readString(), data.readInt(), data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null, data.readString());
                     reply.writeNoException();
                     reply.writeInt(speakResult);
                     break;
 
-                case 2:
+                case TRANSACTION_isSpeaking:
                     data.enforceInterface(DESCRIPTOR);
                     boolean speaking = this.isSpeaking();
                     reply.writeNoException();
                     // Booleans travel as int 1 or 0, and Proxy reads any nonzero value as true.
-                    byte speakingValue;
-
-                    if (speaking)
-                    {
-                        speakingValue = 1;
-                    }
-                    else
-                    {
-                        speakingValue = 0;
-                    }
-
-                    reply.writeInt(speakingValue);
+                    reply.writeInt(speaking ? 1 : 0);
                     break;
 
-                case 3:
+                case TRANSACTION_stop:
                     data.enforceInterface(DESCRIPTOR);
                     int stopResult = this.stop(data.readStrongBinder());
                     reply.writeNoException();
                     reply.writeInt(stopResult);
                     break;
 
-                case 4:
+                case TRANSACTION_setCallback:
                     data.enforceInterface(DESCRIPTOR);
                     // A null callback binder yields a null callback from asInterface.
                     this.setCallback(data.readStrongBinder(), com.cymevo.echovoice.client.IEchoVoiceCallback.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     break;
 
-                case 5:
+                case TRANSACTION_hasLicense:
                     data.enforceInterface(DESCRIPTOR);
                     boolean licensed = this.hasLicense();
                     reply.writeNoException();
-                    byte licenseValue;
-
-                    if (licensed)
-                    {
-                        licenseValue = 1;
-                    }
-                    else
-                    {
-                        licenseValue = 0;
-                    }
-
-                    reply.writeInt(licenseValue);
+                    reply.writeInt(licensed ? 1 : 0);
                     break;
 
-                case 6:
+                case TRANSACTION_getVersionCode:
                     data.enforceInterface(DESCRIPTOR);
                     int versionCode = this.getVersionCode();
                     reply.writeNoException();
                     reply.writeInt(versionCode);
                     break;
 
-                case 7:
+                case TRANSACTION_scaleVolume:
                     data.enforceInterface(DESCRIPTOR);
                     int scaleResult = this.scaleVolume(data.readStrongBinder(), data.readFloat());
                     reply.writeNoException();
                     reply.writeInt(scaleResult);
                     break;
 
-                case 8:
+                case TRANSACTION_pause:
                     data.enforceInterface(DESCRIPTOR);
                     int pauseResult = this.pause();
                     reply.writeNoException();
                     reply.writeInt(pauseResult);
                     break;
 
-                case 9:
+                case TRANSACTION_resume:
                     data.enforceInterface(DESCRIPTOR);
                     int resumeResult = this.resume();
                     reply.writeNoException();
                     reply.writeInt(resumeResult);
                     break;
 
-                case 10:
+                case TRANSACTION_isPaused:
                     data.enforceInterface(DESCRIPTOR);
                     boolean paused = this.isPaused();
                     reply.writeNoException();
-                    byte pausedValue;
-
-                    if (paused)
-                    {
-                        pausedValue = 1;
-                    }
-                    else
-                    {
-                        pausedValue = 0;
-                    }
-
-                    reply.writeInt(pausedValue);
+                    reply.writeInt(paused ? 1 : 0);
             }
 
             // Reached only for the known codes above; those count as handled.
@@ -235,7 +202,7 @@ public interface IEchoVoiceService extends IInterface
                 try
                 {
                     data.writeInterfaceToken("com.cymevo.echovoice.client.IEchoVoiceService");
-                    this.mRemote.transact(6, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_getVersionCode, data, reply, 0);
                     // The exception header precedes the result in the reply. If the service wrote
                     // an exception, this rethrows it, and readInt is never reached.
                     reply.readException();
@@ -259,15 +226,9 @@ public interface IEchoVoiceService extends IInterface
                 try
                 {
                     data.writeInterfaceToken("com.cymevo.echovoice.client.IEchoVoiceService");
-                    this.mRemote.transact(5, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_hasLicense, data, reply, 0);
                     reply.readException();
-                    int value = reply.readInt();
-                    result = false;
-
-                    if (value != 0)
-                    {
-                        result = true;
-                    }
+                    result = reply.readInt() != 0;
                 }
                 finally
                 {
@@ -287,15 +248,9 @@ public interface IEchoVoiceService extends IInterface
                 try
                 {
                     data.writeInterfaceToken("com.cymevo.echovoice.client.IEchoVoiceService");
-                    this.mRemote.transact(10, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_isPaused, data, reply, 0);
                     reply.readException();
-                    int value = reply.readInt();
-                    result = false;
-
-                    if (value != 0)
-                    {
-                        result = true;
-                    }
+                    result = reply.readInt() != 0;
                 }
                 finally
                 {
@@ -315,15 +270,9 @@ public interface IEchoVoiceService extends IInterface
                 try
                 {
                     data.writeInterfaceToken("com.cymevo.echovoice.client.IEchoVoiceService");
-                    this.mRemote.transact(2, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_isSpeaking, data, reply, 0);
                     reply.readException();
-                    int value = reply.readInt();
-                    result = false;
-
-                    if (value != 0)
-                    {
-                        result = true;
-                    }
+                    result = reply.readInt() != 0;
                 }
                 finally
                 {
@@ -343,7 +292,7 @@ public interface IEchoVoiceService extends IInterface
                 try
                 {
                     data.writeInterfaceToken("com.cymevo.echovoice.client.IEchoVoiceService");
-                    this.mRemote.transact(8, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_pause, data, reply, 0);
                     reply.readException();
                     result = reply.readInt();
                 }
@@ -365,7 +314,7 @@ public interface IEchoVoiceService extends IInterface
                 try
                 {
                     data.writeInterfaceToken("com.cymevo.echovoice.client.IEchoVoiceService");
-                    this.mRemote.transact(9, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_resume, data, reply, 0);
                     reply.readException();
                     result = reply.readInt();
                 }
@@ -389,7 +338,7 @@ public interface IEchoVoiceService extends IInterface
                     data.writeInterfaceToken("com.cymevo.echovoice.client.IEchoVoiceService");
                     data.writeStrongBinder(token);
                     data.writeFloat(scale);
-                    this.mRemote.transact(7, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_scaleVolume, data, reply, 0);
                     reply.readException();
                     result = reply.readInt();
                 }
@@ -423,7 +372,7 @@ public interface IEchoVoiceService extends IInterface
                     data.writeInterfaceToken("com.cymevo.echovoice.client.IEchoVoiceService");
                     data.writeStrongBinder(callerToken);
                     data.writeStrongBinder(callbackBinder);
-                    this.mRemote.transact(4, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_setCallback, data, reply, 0);
                     reply.readException();
                 }
                 finally
@@ -433,7 +382,7 @@ public interface IEchoVoiceService extends IInterface
                 }
             }
 
-            public int speak(String text, IBinder callerToken, String packageName, int voiceName, Bundle params, String fileName) throws RemoteException
+            public int speak(String text, IBinder callerToken, String utteranceId, int queueMode, Bundle params, String fileName) throws RemoteException
             {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
@@ -443,8 +392,8 @@ public interface IEchoVoiceService extends IInterface
                     data.writeInterfaceToken("com.cymevo.echovoice.client.IEchoVoiceService");
                     data.writeString(text);
                     data.writeStrongBinder(callerToken);
-                    data.writeString(packageName);
-                    data.writeInt(voiceName);
+                    data.writeString(utteranceId);
+                    data.writeInt(queueMode);
 
                     // The presence flag lets a null Bundle cross. Stub reads it before deciding
                     // whether to unparcel a Bundle.
@@ -459,7 +408,7 @@ public interface IEchoVoiceService extends IInterface
                     }
 
                     data.writeString(fileName);
-                    this.mRemote.transact(1, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_speak, data, reply, 0);
                     reply.readException();
                     int result = reply.readInt();
                     // Returning inside try still runs finally, so both Parcels are recycled before
@@ -483,7 +432,7 @@ public interface IEchoVoiceService extends IInterface
                 {
                     data.writeInterfaceToken("com.cymevo.echovoice.client.IEchoVoiceService");
                     data.writeStrongBinder(callerToken);
-                    this.mRemote.transact(3, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_stop, data, reply, 0);
                     reply.readException();
                     result = reply.readInt();
                 }
@@ -514,7 +463,7 @@ public interface IEchoVoiceService extends IInterface
 
     void setCallback(IBinder callerToken, IEchoVoiceCallback callback) throws RemoteException;
 
-    int speak(String text, IBinder callerToken, String packageName, int voiceName, Bundle params, String fileName) throws RemoteException;
+    int speak(String text, IBinder callerToken, String utteranceId, int queueMode, Bundle params, String fileName) throws RemoteException;
 
     int stop(IBinder callerToken) throws RemoteException;
 }

@@ -25,8 +25,7 @@ public class Toaster {
         setToastMessage(str);
         toast = new Toast(context);
         toast.setView(toastView);
-        // 0 is Toast.LENGTH_SHORT.
-        toast.setDuration(0);
+        toast.setDuration(Toast.LENGTH_SHORT);
         toast.show();
     }
 
@@ -36,7 +35,7 @@ public class Toaster {
         setToastMessage(str);
         toast = new Toast(context);
         toast.setView(toastView);
-        toast.setDuration(0);
+        toast.setDuration(Toast.LENGTH_SHORT);
         toast.show();
     }
 
@@ -46,7 +45,7 @@ public class Toaster {
         setToastMessage(str);
         toast = new Toast(context);
         toast.setView(toastView);
-        toast.setDuration(0);
+        toast.setDuration(Toast.LENGTH_SHORT);
         toast.show();
     }
 
@@ -55,7 +54,7 @@ public class Toaster {
      * the lookup or the cast fails.
      */
     private static Button setToastMessage(String str) {
-        Button button = (Button) toastView.findViewById(ViewIds.button);
+        Button button = toastView.findViewById(ViewIds.button);
         button.setText(str);
         return button;
     }

@@ -1,5 +1,7 @@
 package com.cymevo.echovoice;
 
+import android.speech.tts.TextToSpeech;
+
 import java.util.LinkedList;
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.Lock;
@@ -138,7 +140,7 @@ final class ChunkedPlaybackTask extends PlaybackTask {
         callback.onStart();
 
         if(!encoder.init()) {
-            callback.onError(-5);
+            callback.onError(TextToSpeech.ERROR_OUTPUT);
             return;
         }
 
@@ -154,10 +156,10 @@ final class ChunkedPlaybackTask extends PlaybackTask {
         } catch (InterruptedException ignored) {}
 
         encoder.release();
-        // 0: finished normally, -2: cancelled
+        // 0: finished normally
         if(stopCode == 0) {
             callback.onDone();
-        }else if(stopCode == -2){
+        }else if(stopCode == TextToSpeech.STOPPED){
             callback.onStop();
         }else {
             callback.onError(stopCode);

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.media.AudioAttributes;
+import android.media.AudioFormat;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -435,7 +436,7 @@ public class EchoVoiceService extends Service implements ServiceCallback, SnRece
         protected void onLooperPrepared() {
             // MessageQueue access through Looper.getQueue needs API 23. Below that, Looper.myQueue
             // works because onLooperPrepared runs on this thread.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 getLooper().getQueue().addIdleHandler(this);
             } else {
                 Looper.myQueue().addIdleHandler(this);
@@ -777,7 +778,7 @@ public class EchoVoiceService extends Service implements ServiceCallback, SnRece
         }
 
         // start runs once before the first sentence, even when the sentence list is empty.
-        audioCallback.start(16000, 2 , 1);
+        audioCallback.start(16000, AudioFormat.ENCODING_PCM_16BIT, 1);
         int result;
         final boolean isEnglishFind = voiceName == 3 && this.englishVoiceName != 0;
         final boolean isReadDigit = this.readDigit == 0;

@@ -1,5 +1,7 @@
 package com.cymevo.echovoice;
 
+import android.speech.tts.TextToSpeech;
+
 import java.util.Arrays;
 
 /**
@@ -81,7 +83,7 @@ final class PlaybackAudioCallback extends AbstractAudioCallback {
         }
         finished = true;
         if (task != null) {
-            task.stop(-2);
+            task.stop(TextToSpeech.STOPPED);
         } else {
             callback.onStop();
         }

@@ -1,6 +1,7 @@
 package com.cymevo.echovoice;
 
 import android.os.IBinder;
+import android.speech.tts.TextToSpeech;
 
 import java.util.Iterator;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -54,7 +55,7 @@ class PlaybackQueue {
 		if(playbackTask == null) {
 			return;
 		}
-		playbackTask.stop(-2);
+		playbackTask.stop(TextToSpeech.STOPPED);
 	}
 
 	private void clearQueue() {

@@ -20,7 +20,7 @@ public class PrefUtils {
     public static void migratePreferences(Context context) {
         // Runs on every service onCreate. On API 24+ it moves the default preferences into
         // device-protected storage so they can be read before the user unlocks.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Context ctx = ContextCompat.createDeviceProtectedStorageContext(context);
             if (ctx != null) {
                 ctx.moveSharedPreferencesFrom(context,

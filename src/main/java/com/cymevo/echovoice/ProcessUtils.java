@@ -11,7 +11,7 @@ import java.io.IOException;
  */
 public final class ProcessUtils {
     public static String getProcessName() {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return Application.getProcessName();
         }
         // Before API 28 the name is the process's command line, ended by a NUL byte.

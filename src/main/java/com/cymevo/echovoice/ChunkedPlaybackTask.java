@@ -19,7 +19,7 @@ final class ChunkedPlaybackTask extends PlaybackTask {
     private final Condition notFull = lock.newCondition();
     private final Condition resumed = lock.newCondition();
     private final LinkedList<AudioChunk> chunks = new LinkedList<>();
-    private final AudioSink encoder;
+    private final AudioSink audioSink;
     private int bufferedBytes = 0;
     private volatile boolean stopped = false;
     private volatile boolean finishing = false;
@@ -36,7 +36,7 @@ final class ChunkedPlaybackTask extends PlaybackTask {
                         int audioFormat, int channelCount,
                         EchoVoiceService.SynthCallback callback, Object callerIdentity) {
         super(callback, callerIdentity);
-        encoder = new AudioSink(params, sampleRate, audioFormat, channelCount);
+        audioSink = new AudioSink(params, sampleRate, audioFormat, channelCount);
     }
 
     private byte[] takeChunk() throws InterruptedException {
@@ -79,7 +79,7 @@ final class ChunkedPlaybackTask extends PlaybackTask {
             lock.unlock();
         }
 
-        encoder.stop();
+        audioSink.stop();
     }
 
     @Override
@@ -139,7 +139,7 @@ final class ChunkedPlaybackTask extends PlaybackTask {
 
         callback.onStart();
 
-        if(!encoder.init()) {
+        if(!audioSink.init()) {
             callback.onError(TextToSpeech.ERROR_OUTPUT);
             return;
         }
@@ -151,11 +151,11 @@ final class ChunkedPlaybackTask extends PlaybackTask {
                 if (chunk == null) {
                     break;
                 }
-                encoder.write(chunk);
+                audioSink.write(chunk);
             }
         } catch (InterruptedException ignored) {}
 
-        encoder.release();
+        audioSink.release();
         // 0: finished normally
         if(stopCode == 0) {
             callback.onDone();
@@ -168,13 +168,13 @@ final class ChunkedPlaybackTask extends PlaybackTask {
 
     @Override
     void setVolume(float volume) {
-        encoder.setVolume(volume);
+        audioSink.setVolume(volume);
     }
 
     void write(byte[] chunk) throws InterruptedException {
         lock.lock();
         try {
-            while (encoder.bytesToMillis(bufferedBytes) > 500 && !stopped) {
+            while (audioSink.bytesToMillis(bufferedBytes) > 500 && !stopped) {
                 notFull.await();
             }
             if (stopped) {

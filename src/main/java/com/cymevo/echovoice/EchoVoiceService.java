@@ -342,7 +342,7 @@ public class EchoVoiceService extends Service implements ServiceCallback, SnRece
                 current.stop();
             }
             ttsController.clear();
-            Message message = Message.obtain(this, new NullNotifyTask(this));
+            Message message = Message.obtain(this, new ReleaseAllRunnable(this));
             sendMessage(message);
             return TextToSpeech.SUCCESS;
         }
@@ -409,7 +409,7 @@ public class EchoVoiceService extends Service implements ServiceCallback, SnRece
                 current.stop();
             }
             ttsController.cancelForCaller(caller);
-            Message message = Message.obtain(this, new ObjectNotifyTask(this, caller));
+            Message message = Message.obtain(this, new ReleaseCallerRunnable(this, caller));
             sendMessage(message);
             return TextToSpeech.SUCCESS;
         }
@@ -766,7 +766,7 @@ public class EchoVoiceService extends Service implements ServiceCallback, SnRece
         Logger.info("onEchoSynthesizeText speed=%d", speed_utterance);
         Logger.info("onEchoSynthesizeText volume=%d", volume_utterance);
         Logger.info("onEchoSynthesizeText pitch=%d", pitch_utterance);
-        String ttsFind = SpeechText.tagWithCode(voiceName);
+        String voiceTags = SpeechText.tagWithCode(voiceName);
         String ttsSpeed = EchoTtsService.speedTag(speed_utterance);
         String ttsEnglishSpeed;
         if (this.englishVoiceName != 0) {
@@ -786,7 +786,7 @@ public class EchoVoiceService extends Service implements ServiceCallback, SnRece
 
         // Each sentence is one native call. An empty list ends in done with no audio.
         for (String sentence : sentences) {
-            String parameter = EchoTtsService.applyMarkup(ttsFind, sentence, isEnglishFind, ttsSpeed, ttsEnglishSpeed, isReadDigit);
+            String parameter = EchoTtsService.applyMarkup(voiceTags, sentence, isEnglishFind, ttsSpeed, ttsEnglishSpeed, isReadDigit);
             Logger.debug("onEchoSynthesizeText Before : %s", parameter);
             result = JniWrapper.JW493A2C566435FA9AF97EF1D57A7FD589(parameter, echoCallback, speed_utterance, volume_utterance, pitch_utterance);
             Logger.debug("onEchoSynthesizeText After : %s", parameter);

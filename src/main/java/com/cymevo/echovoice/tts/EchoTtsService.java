@@ -173,7 +173,7 @@ public class EchoTtsService extends TextToSpeechService implements EchoServiceCa
 		// A "voice_name" request parameter overrides the saved voice.
 		int voiceName = bundle.getInt("voice_name", voiceSettings.getVoiceName());
 		Logger.info("onSynthesizeText real voiceName:%d", voiceName);
-		String tag1 = voiceSettings.buildSummarySuffix(voiceName);
+		String voiceTags = voiceSettings.buildSummarySuffix(voiceName);
 		String tagSpeed;
 		int speed = voiceSettings.getSpeechSpeed();
 		// The capped speed 60 gives "[s6]", the same tag speedTag(60) would produce.
@@ -202,7 +202,7 @@ public class EchoTtsService extends TextToSpeechService implements EchoServiceCa
 		EchoSynthesisCallback bridge = new EchoSynthesisCallback(callback);
 		boolean success = true;
 		for (String part : partsToSynth) {
-			String processed = applyMarkup(tag1, part, isHanan, tagSpeed, englishSpeed, readTel);
+			String processed = applyMarkup(voiceTags, part, isHanan, tagSpeed, englishSpeed, readTel);
 			Logger.debug("onSynthesizeText ============= Before : %s", processed);
 			int result = JniWrapper.JW493A2C566435FA9AF97EF1D57A7FD589(processed, bridge, speed, volume, pitch);
 			Logger.debug("onSynthesizeText  =============After : %s", processed);
@@ -251,10 +251,10 @@ public class EchoTtsService extends TextToSpeechService implements EchoServiceCa
 	}
 
 	/**
-	 * tag1 is prepended last so the letter-wrapping step cannot alter its contents. With English
-	 * tag "[s5]" and speed tag "[s4]", "hi" becomes "[g2][s5]hi[g1][s4]".
+	 * voiceTags is prepended last so the letter-wrapping step cannot alter its contents. With
+	 * English tag "[s5]" and speed tag "[s4]", "hi" becomes "[g2][s5]hi[g1][s4]".
 	 */
-	public static String applyMarkup(String tag1, String text, boolean isHanan, String tagSpeed, String tagEnglish, boolean readTel) {
+	public static String applyMarkup(String voiceTags, String text, boolean isHanan, String tagSpeed, String tagEnglish, boolean readTel) {
 		String processed = text;
 		if (isHanan) {
 			String englishTag = "[g2]" + tagEnglish, synthTag = "[g1]" + tagSpeed;
@@ -273,7 +273,7 @@ public class EchoTtsService extends TextToSpeechService implements EchoServiceCa
 		processed = processed.replaceAll("(?<=\\D),|,(?=\\D)", "[p10]");
 		// Every piece ends with a "[p60]" pause.
 		processed = processed + "[p60]";
-		return tag1 + processed;
+		return voiceTags + processed;
 	}
 
 	@Override

@@ -1,10 +1,10 @@
 package com.cymevo.echovoice;
 
-class NullNotifyTask implements Runnable
+class ReleaseAllRunnable implements Runnable
 {
     final EchoVoiceService.SynthQueue queue;
 
-    NullNotifyTask(final EchoVoiceService.SynthQueue q)
+    ReleaseAllRunnable(final EchoVoiceService.SynthQueue q)
     {
         this.queue = q;
     }

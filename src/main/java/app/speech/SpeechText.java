@@ -17,8 +17,7 @@ public class SpeechText {
 	 * 设置合成音参数
 	 */
 	public static void setVoiceParams(int englishVoiceName, int readDigit, int speakStyle, int readWord) {
-		// Example: (0, 5, 1, 2) gives "[g1][n5][f1][h2]"; an English voice of 0 leaves out the [me]
-		// tag.
+		// Example: (0, 5, 1, 2) gives "[g1][n5][f1][h2]"; English voice 0 leaves out the [me] tag.
 		StringBuilder sb = new StringBuilder("[g1]");
 		if (englishVoiceName != 0) {
 			sb.append("[me"+englishVoiceName+"]");
